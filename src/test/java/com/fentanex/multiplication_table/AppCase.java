@@ -1,0 +1,102 @@
+package com.fentanex.multiplication_table;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.List;
+
+import standin.AppDriver;
+import welritor.dev.EngineCore.Group;
+import welritor.dev.EngineCore.TextFile;
+
+/**
+ * Runs the app through the stand-ins and reads what its screens show.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppCase {
+	protected final AppDriver app = new AppDriver();
+
+	@After
+	public void finishApp() {
+		app.finish();
+	}
+
+	/** Writes an app file before the app starts, as an earlier run would have left it. */
+	protected static void saveFile(String name, String... lines) throws Exception {
+		java.io.FileOutputStream out = RuntimeEnvironment.getApplication().openFileOutput(name, 0);
+		out.write(String.join("\n", lines).getBytes("UTF-8"));
+		out.close();
+	}
+
+	protected List<String> file(String name) throws Exception {
+		return TextFile.readTextFile(name);
+	}
+
+	protected static <T> T field(Object object, String name) {
+		return ReflectionHelpers.getField(object, name);
+	}
+
+	private List<MenuRGroup> shownMenuLines() {
+		List<MenuRGroup> lines = new ArrayList<>();
+		List<Group> childs = field(app.screen(), "childs");
+		for (Group child : childs) {
+			if (child instanceof MenuRGroup && field(child, "texture") != null
+					&& !(Boolean) field(child, "away")) {
+				lines.add((MenuRGroup) child);
+			}
+		}
+		lines.sort(Comparator.comparing(line -> -(Float) field(line, "topY")));
+		return lines;
+	}
+
+	private List<String> captions() {
+		List<String> captions = new ArrayList<>();
+		for (MenuRGroup line : shownMenuLines()) {
+			captions.add(field(line, "caption"));
+		}
+		return captions;
+	}
+
+	/** Waits until the menu has settled on these lines, top to bottom; false if it never did. */
+	protected boolean menuShows(String... captions) {
+		return app.waitUntil(() -> app.screen() instanceof MenuScreen && !moving()
+				&& captions().equals(Arrays.asList(captions)), 8);
+	}
+
+	private boolean moving() {
+		List<Group> childs = field(app.screen(), "childs");
+		for (Group child : childs) {
+			if (child instanceof MenuRGroup && ((MenuRGroup) child).isMoving()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Taps the middle of the shown menu line with this caption, once the menu has settled. */
+	protected void tapLine(String caption) {
+		app.waitUntil(() -> app.screen() instanceof MenuScreen && !moving()
+				&& captions().contains(caption), 8);
+		for (MenuRGroup line : shownMenuLines()) {
+			if (caption.equals(field(line, "caption"))) {
+				float middle = (Float) field(line, "topY") - (Float) field(line, "textSize") / 2;
+				tapWorld(1, middle);
+				return;
+			}
+		}
+		throw new AssertionError("no menu line " + caption + " in " + captions());
+	}
+
+	/** Taps the view at a point of the active screen's world. */
+	protected void tapWorld(float x, float y) {
+		float scale = app.view().getWidth() / 2f;
+		float top = ((Group) app.screen()).getWorldBounds().top();
+		app.tap(x * scale, (top - y) * scale);
+	}
+}
