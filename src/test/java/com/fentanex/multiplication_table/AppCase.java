@@ -99,4 +99,37 @@ public abstract class AppCase {
 		float top = ((Group) app.screen()).getWorldBounds().top();
 		app.tap(x * scale, (top - y) * scale);
 	}
+
+	/** Taps key code (0..9 digits, 10 C, 11 =) on the training screen's keypad. */
+	protected void tapKey(int code) {
+		List<Group> childs = field(app.screen(), "childs");
+		ButtonSprite key = (ButtonSprite) ((welritor.dev.EngineCore.RGroup) childs.get(2)).getSprite(code);
+		tapWorld(field(key, "dx"), field(key, "dy"));
+	}
+
+	/** Types the number's digits on the keypad and submits it with =. */
+	protected void answer(int number) {
+		for (char digit : Integer.toString(number).toCharArray()) {
+			tapKey(digit - '0');
+		}
+		tapKey(11);
+	}
+
+	protected Object expression() {
+		return field(app.screen(), "expression");
+	}
+
+	protected boolean screenIs(Class<?> type) {
+		boolean shown = app.waitUntil(() -> type.isInstance(app.screen())
+				&& ReflectionHelpers.getField(app.screen(), "world") != null, 8);
+		app.idle(0.1);
+		return shown;
+	}
+
+	/** An expression's first four saved fields (numbers and operation), from a saved line or the item. */
+	protected static String key(Object item) {
+		String line = item instanceof String ? (String) item
+				: ReflectionHelpers.callInstanceMethod(item, "getSave").toString();
+		return line.replaceAll("^((?:[^;]*;){4}).*", "$1");
+	}
 }
