@@ -2,6 +2,7 @@ package standin;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -33,13 +34,31 @@ import welritor.dev.EngineCore.Screen;
  * looper is kept idling so that what the engine posts to the UI thread runs.
  */
 public class AppDriver {
-    private final ActivityController<MainActivity> controller =
-            Robolectric.buildActivity(MainActivity.class);
+    private final ActivityController<? extends Activity> controller;
     private int toastsSeen;
+    private boolean created;
 
-    /** Creates, starts, resumes and shows the activity, then waits for its first screen. */
+    public AppDriver() {
+        this(MainActivity.class);
+    }
+
+    public AppDriver(Class<? extends Activity> activity) {
+        controller = Robolectric.buildActivity(activity);
+    }
+
+    /** Creates the activity, which attaches the engine. */
+    public AppDriver create() {
+        controller.create();
+        created = true;
+        return this;
+    }
+
+    /** Creates (unless done), starts, resumes and shows the activity, then waits for its first screen. */
     public AppDriver start() {
-        controller.setup();
+        if (!created) {
+            create();
+        }
+        controller.start().postCreate(null).resume().visible();
         if (!waitUntil(() -> !(Engine.getActiveScreen() instanceof Screen.NullScreen), 10)) {
             throw new IllegalStateException("no screen was made within 10 s");
         }
@@ -47,7 +66,7 @@ public class AppDriver {
         return this;
     }
 
-    public MainActivity activity() {
+    public Activity activity() {
         return controller.get();
     }
 
