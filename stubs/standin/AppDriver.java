@@ -138,7 +138,7 @@ public class AppDriver {
 
     /** Pauses, stops and destroys the activity, which stops the GL thread and the engine. */
     public void finish() {
-        if (!activity().isDestroyed()) {
+        if (created && !activity().isDestroyed()) {
             controller.pause().stop().destroy();
         }
     }
