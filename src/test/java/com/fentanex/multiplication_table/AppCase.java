@@ -115,6 +115,10 @@ public abstract class AppCase {
 		tapKey(11);
 	}
 
+	protected boolean eventually(java.util.function.BooleanSupplier condition) {
+		return app.waitUntil(condition, 5);
+	}
+
 	protected Object expression() {
 		return field(app.screen(), "expression");
 	}

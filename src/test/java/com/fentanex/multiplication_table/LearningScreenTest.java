@@ -22,17 +22,16 @@ public class LearningScreenTest extends AppCase {
 		assertTrue(screenIs(LearningScreen.class));
 	}
 
-	private String shown() {
-		return String.valueOf(expression());
-	}
-
 	@Test
 	public void goesThroughTheTableOneTapAtATime() {
 		openTable3();
+		Object screen = app.screen();
 		List<String> seen = new ArrayList<>();
 		for (int i = 0; i < 32; i++) {
-			seen.add(shown());
+			Object current = field(screen, "expression");
+			seen.add(current.toString());
 			tapWorld(1, 1);
+			assertTrue(eventually(() -> field(screen, "expression") != current));
 		}
 		assertEquals("3 * 2 = 6", seen.get(0));
 		assertEquals("3 * 3 = 9", seen.get(1));

@@ -2,7 +2,6 @@ package com.fentanex.multiplication_table;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -38,21 +37,21 @@ public class PracticeTest extends AppCase {
 		tapKey(1);
 		tapKey(2);
 		tapKey(3);
-		assertEquals(12, (int) field(app.screen(), "answer"));
+		assertTrue(eventually(() -> (int) field(app.screen(), "answer") == 12));
 		tapKey(10);
-		assertEquals(0, (int) field(app.screen(), "answer"));
+		assertTrue(eventually(() -> (int) field(app.screen(), "answer") == 0));
 
 		answer(result + 1);
-		assertEquals(-2, (int) field(first, "showscnt"));
+		assertTrue(eventually(() -> (int) field(first, "showscnt") == -2));
 		assertEquals(-2, savedCount(first));
 		assertTrue(app.waitUntil(() -> (int) field(app.screen(), "animateState") == 2, 5));
 		assertEquals(result, (int) field(first, "answer"));
 		tapWorld(1, 2);
+		assertTrue(eventually(() -> !(Boolean) field(app.screen(), "animate")));
 		assertSame(first, expression());
-		assertFalse(field(app.screen(), "animate"));
 
 		answer(result);
-		assertEquals(-1, (int) field(first, "showscnt"));
+		assertTrue(eventually(() -> (int) field(first, "showscnt") == -1));
 		assertEquals(-1, savedCount(first));
 		assertTrue(app.waitUntil(() -> expression() != first, 3));
 
@@ -92,18 +91,23 @@ public class PracticeTest extends AppCase {
 		assertEquals(16, (int) field(app.screen(), "percent"));
 
 		answer(7);
+		assertTrue(eventually(() -> (int) field(weak, "showscnt") == -3));
 		assertEquals(-3, savedCount(weak));
 		assertTrue(file("repeat mul 3 stat").containsAll(List.of(Strings.percent + " 0",
 				Strings.err2 + " 1", Strings.err + " 1")));
 		assertTrue(app.waitUntil(() -> (int) field(app.screen(), "animateState") == 2, 5));
 		tapWorld(1, 2);
+		assertTrue(eventually(() -> !(Boolean) field(app.screen(), "animate")));
 		answer(6);
+		assertTrue(eventually(() -> (int) field(weak, "showscnt") == -2));
 		assertEquals(-2, savedCount(weak));
 		assertTrue(app.waitUntil(() -> expression() == once, 3));
 		answer(6);
+		assertTrue(eventually(() -> (int) field(once, "showscnt") == 2));
 		assertEquals(2, savedCount(once));
 		assertTrue(app.waitUntil(() -> expression() == mastered, 3));
 		answer(2);
+		assertTrue(eventually(() -> (boolean) field(app.screen(), "animate")));
 		assertEquals(2, savedCount(mastered));
 		assertTrue(app.waitUntil(() -> expression() == weak, 3));
 		assertEquals(weak, ((List<?>) field(app.screen(), "expressions")).get(0));

@@ -12,7 +12,9 @@ public class TestModeTest extends AppCase {
 
 	private void answerCurrent(boolean right) {
 		int result = field(expression(), "result");
+		int index = field(app.screen(), "iexp");
 		answer(right ? result : result + 1);
+		assertTrue(eventually(() -> (int) field(app.screen(), "iexp") == index + 1));
 	}
 
 	@Test
