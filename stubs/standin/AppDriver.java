@@ -29,9 +29,10 @@ import welritor.dev.EngineCore.Engine;
 import welritor.dev.EngineCore.Screen;
 
 /**
- * Part of the launcher stand-in: drives MainActivity under Robolectric as a user would, with taps
- * and Back key events on the engine's view, while the GLThreadShadow draws frames and the main
- * looper is kept idling so that what the engine posts to the UI thread runs.
+ * Part of the launcher stand-in: drives MainActivity (or another engine activity) under Robolectric
+ * as a user would, with taps and Back key events on the engine's view, while the GLThreadShadow
+ * draws frames and the main looper is kept idling so that what the engine posts to the UI thread
+ * runs.
  */
 public class AppDriver {
     private final ActivityController<? extends Activity> controller;
