@@ -79,12 +79,10 @@ public abstract class EngineCase {
     /** A screen with a plain group and a sprite group holding one sprite, all recording. */
     protected class Recording extends RScreen {
         protected final String name;
-        protected final Group group;
-        protected final RGroup rgroup;
 
         protected Recording(String name) {
             this.name = name;
-            group = new Group() {
+            Group group = new Group() {
                 @Override
                 protected void onUserEvent(Engine.GlMsg msg) {
                     events.add("group:user " + msg.code);
@@ -97,7 +95,7 @@ public abstract class EngineCase {
             };
             group.parent = this;
             addChild(group);
-            rgroup = new RGroup(this, 1) {
+            RGroup rgroup = new RGroup(this, 1) {
                 @Override
                 protected void onUserEvent(Engine.GlMsg msg) {
                     events.add("rgroup:user " + msg.code);
