@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.List;
@@ -23,8 +24,13 @@ public class SceneTest extends EngineCase {
     private SavedRScreen startScene() {
         start(() -> Engine.setScreenProvider(new SaveFileManager.DefaultScreenProvider("scene")));
         assertTrue(eventually(() -> Engine.getActiveScreen() instanceof SavedRScreen
-                && ((SavedRScreen) Engine.getActiveScreen()).getWorldBounds().width() > 0));
+                && hasView(Engine.getActiveScreen())));
         return (SavedRScreen) Engine.getActiveScreen();
+    }
+
+    /** True once SET_VIEW has given the screen its world. */
+    private static boolean hasView(Screen screen) {
+        return ReflectionHelpers.getField(screen, "world") != null;
     }
 
     @Test
@@ -53,7 +59,8 @@ public class SceneTest extends EngineCase {
 
         Engine.setActiveScreen((Object) "other");
         assertTrue(eventually(() -> Engine.getActiveScreen() != scene
-                && ((Group) Engine.getActiveScreen()).getWorldBounds().width() == 2.5f));
+                && hasView(Engine.getActiveScreen())));
+        assertEquals(2.5f, ((Group) Engine.getActiveScreen()).getWorldBounds().width(), 0);
     }
 
     @Test
