@@ -34,8 +34,21 @@ public abstract class AppCase {
 		out.close();
 	}
 
-	protected List<String> file(String name) throws Exception {
-		return TextFile.readTextFile(name);
+	/** The app file's lines; none while it is missing. */
+	protected List<String> file(String name) {
+		try {
+			return TextFile.readTextFile(name);
+		} catch (java.io.FileNotFoundException e) {
+			return new ArrayList<>();
+		}
+	}
+
+	/**
+	 * Waits until the app file holds what the condition expects: the GL thread writes files after
+	 * changing the state that a test waits for.
+	 */
+	protected boolean fileShows(String name, java.util.function.Predicate<List<String>> condition) {
+		return eventually(() -> condition.test(file(name)));
 	}
 
 	protected static <T> T field(Object object, String name) {

@@ -43,7 +43,7 @@ public class PracticeTest extends AppCase {
 
 		answer(result + 1);
 		assertTrue(eventually(() -> (int) field(first, "showscnt") == -2));
-		assertEquals(-2, savedCount(first));
+		assertTrue(fileShows("repeat mul 3", lines -> savedCount(lines, first) == -2));
 		assertTrue(app.waitUntil(() -> (int) field(app.screen(), "animateState") == 2, 5));
 		assertEquals(result, (int) field(first, "answer"));
 		tapWorld(1, 2);
@@ -52,7 +52,7 @@ public class PracticeTest extends AppCase {
 
 		answer(result);
 		assertTrue(eventually(() -> (int) field(first, "showscnt") == -1));
-		assertEquals(-1, savedCount(first));
+		assertTrue(fileShows("repeat mul 3", lines -> savedCount(lines, first) == -1));
 		assertTrue(app.waitUntil(() -> expression() != first, 3));
 
 		app.back();
@@ -92,26 +92,26 @@ public class PracticeTest extends AppCase {
 
 		answer(7);
 		assertTrue(eventually(() -> (int) field(weak, "showscnt") == -3));
-		assertEquals(-3, savedCount(weak));
-		assertTrue(file("repeat mul 3 stat").containsAll(List.of(Strings.percent + " 0",
-				Strings.err2 + " 1", Strings.err + " 1")));
+		assertTrue(fileShows("repeat mul 3", lines -> savedCount(lines, weak) == -3));
+		assertTrue(fileShows("repeat mul 3 stat", lines -> lines.containsAll(List.of(Strings.percent + " 0",
+				Strings.err2 + " 1", Strings.err + " 1"))));
 		assertTrue(app.waitUntil(() -> (int) field(app.screen(), "animateState") == 2, 5));
 		tapWorld(1, 2);
 		assertTrue(eventually(() -> !(Boolean) field(app.screen(), "animate")));
 		answer(6);
 		assertTrue(eventually(() -> (int) field(weak, "showscnt") == -2));
-		assertEquals(-2, savedCount(weak));
+		assertTrue(fileShows("repeat mul 3", lines -> savedCount(lines, weak) == -2));
 		assertTrue(app.waitUntil(() -> expression() == once, 3));
 		answer(6);
 		assertTrue(eventually(() -> (int) field(once, "showscnt") == 2));
-		assertEquals(2, savedCount(once));
+		assertTrue(fileShows("repeat mul 3", lines -> savedCount(lines, once) == 2));
 		assertTrue(app.waitUntil(() -> expression() == mastered, 3));
 		answer(2);
 		assertTrue(eventually(() -> (boolean) field(app.screen(), "animate")));
-		assertEquals(2, savedCount(mastered));
+		assertTrue(fileShows("repeat mul 3", lines -> savedCount(lines, mastered) == 2));
 		assertTrue(app.waitUntil(() -> expression() == weak, 3));
 		assertEquals(weak, ((List<?>) field(app.screen(), "expressions")).get(0));
-		assertTrue(file("repeat mul 3 stat").contains(Strings.percent + " 33"));
+		assertTrue(fileShows("repeat mul 3 stat", lines -> lines.contains(Strings.percent + " 33")));
 	}
 
 	@Test
@@ -137,13 +137,13 @@ public class PracticeTest extends AppCase {
 		assertEquals(expected, items);
 	}
 
-	/** The mastery count that "repeat mul 3" holds for this expression. */
-	private int savedCount(Object expression) throws Exception {
-		for (String line : file("repeat mul 3")) {
+	/** The mastery count that the saved lines hold for this expression; MIN_VALUE if none. */
+	private static int savedCount(List<String> lines, Object expression) {
+		for (String line : lines) {
 			if (line.startsWith(key(expression))) {
 				return Integer.parseInt(line.split(";")[5]);
 			}
 		}
-		throw new AssertionError("not saved: " + expression);
+		return Integer.MIN_VALUE;
 	}
 }

@@ -31,9 +31,9 @@ public class TestModeTest extends AppCase {
 
 		answerCurrent(true);
 		answerCurrent(false);
-		assertEquals(2 * 100 / 30, (int) field(app.screen(), "percent"));
-		assertEquals(List.of("continue", "2"), file("test mul 2 curr").subList(0, 2));
-		assertEquals(List.of(Strings.incomplete), file("test mul 2"));
+		assertTrue(eventually(() -> (int) field(app.screen(), "percent") == 2 * 100 / 30));
+		assertTrue(fileShows("test mul 2 curr", lines -> lines.size() > 2 && lines.subList(0, 2).equals(List.of("continue", "2"))));
+		assertTrue(fileShows("test mul 2", lines -> lines.equals(List.of(Strings.incomplete))));
 
 		app.back();
 		app.back();
@@ -50,10 +50,8 @@ public class TestModeTest extends AppCase {
 			answerCurrent(true);
 		}
 		assertTrue(app.waitUntil(() -> (int) field(app.screen(), "percent") == 100, 3));
-		List<String> history = file("test mul 2");
-		assertEquals(1, history.size());
-		assertTrue(history.get(0), history.get(0).matches("29;1;\\d+"));
-		assertEquals("start", file("test mul 2 curr").get(0));
+		assertTrue(fileShows("test mul 2", history -> history.size() == 1 && history.get(0).matches("29;1;\\d+")));
+		assertTrue(fileShows("test mul 2 curr", lines -> !lines.isEmpty() && lines.get(0).equals("start")));
 
 		app.back();
 		assertTrue(menuShows(Strings.caption, Strings.test, Strings.for2, Strings.complex, Strings.start,
@@ -105,9 +103,7 @@ public class TestModeTest extends AppCase {
 		assertTrue(screenIs(TrainingScreen.class));
 		assertEquals("3 * 3 =", expression().toString());
 		answerCurrent(true);
-		List<String> history = file("test mul 3");
-		assertEquals("1;2;9", history.get(0));
-		assertTrue(history.get(1), history.get(1).matches("2;1;(7|8|9)"));
-		assertEquals(2, history.size());
+		assertTrue(fileShows("test mul 3", history -> history.size() == 2 && history.get(0).equals("1;2;9")
+				&& history.get(1).matches("2;1;(7|8|9)")));
 	}
 }
