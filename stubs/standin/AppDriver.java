@@ -13,6 +13,7 @@ import com.fentanex.multiplication_table.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -137,9 +138,13 @@ public class AppDriver {
         idle(0.1);
     }
 
-    /** Pauses, stops and destroys the activity, which stops the GL thread and the engine. */
+    /**
+     * Pauses, stops and destroys the activity, which stops the GL thread and the engine; after a
+     * crash of the GL thread there is nothing left to finish.
+     */
     public void finish() {
-        if (created && !activity().isDestroyed()) {
+        if (created && !activity().isDestroyed()
+                && !((GLThreadShadow) Shadow.extract(view())).crashed()) {
             controller.pause().stop().destroy();
         }
     }

@@ -27,6 +27,7 @@ public class GLThreadShadow extends ShadowGLSurfaceView {
     private boolean surfaceCreated;
     private Thread thread;
     private volatile boolean running;
+    private volatile boolean crashed;
 
     @Implementation
     protected void setRenderer(GLSurfaceView.Renderer renderer) {
@@ -70,6 +71,11 @@ public class GLThreadShadow extends ShadowGLSurfaceView {
         }
     }
 
+    /** True once the renderer has thrown: the app has crashed and takes no more lifecycle calls. */
+    public boolean crashed() {
+        return crashed;
+    }
+
     private void run() {
         try {
             while (running && (view.getWidth() == 0 || view.getHeight() == 0)) {
@@ -90,6 +96,7 @@ public class GLThreadShadow extends ShadowGLSurfaceView {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         } catch (final RuntimeException | Error e) {
+            crashed = true;
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
