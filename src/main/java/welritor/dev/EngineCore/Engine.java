@@ -379,7 +379,7 @@ public class Engine implements GLSurfaceView.Renderer {
         addMsg(GlMsgType.ON_PAUSE);
         while (isGLThreadRunning) {
           try {
-            // Woken by notifyAll in the ON_PAUSE branch of handleMsg. The loop re-checks the flag,
+            // Woken by notifyAll where handleMsg takes ON_PAUSE. The loop re-checks the flag,
             // so spurious wakeups and interrupts just wait again.
             wait();
           } catch (InterruptedException e) {
@@ -621,6 +621,13 @@ public class Engine implements GLSurfaceView.Renderer {
       int cnt = glMsgHandlers.size();
       for (int i = 0; i < cnt; i++) {
         if (glMsgHandlers.get(i).handleMsg(msg)) {
+          // A taken ON_PAUSE still has to release the UI thread waiting in onPause.
+          if (msg.type == GlMsgType.ON_PAUSE) {
+            synchronized (this) {
+              isGLThreadRunning = false;
+              notifyAll();
+            }
+          }
           return;
         }
       }

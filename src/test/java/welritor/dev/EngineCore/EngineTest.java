@@ -1,6 +1,7 @@
 package welritor.dev.EngineCore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -12,6 +13,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class EngineTest extends EngineCase {
     private Engine.VBounds bounds;
@@ -43,6 +45,19 @@ public class EngineTest extends EngineCase {
         assertTrue(eventually(() -> events.size() == 5));
         assertEquals(Arrays.asList("first:save", "first:gldispose", "first:dispose", "second:activate",
                 "second:view"), events);
+    }
+
+    @Test
+    public void pauseReturnsWhenAHandlerTakesThePauseMessage() throws InterruptedException {
+        start(() -> recording("screen"));
+        assertTrue(eventually(() -> events.contains("screen:view")));
+        final AtomicBoolean taken = new AtomicBoolean();
+        Engine.addGlMsgHandler(msg -> msg.type == Engine.GlMsgType.ON_PAUSE && taken.compareAndSet(false, true));
+        Thread pause = new Thread(Engine::pause);
+        pause.start();
+        pause.join(5000);
+        assertTrue(taken.get());
+        assertFalse(pause.isAlive());
     }
 
     @Test
