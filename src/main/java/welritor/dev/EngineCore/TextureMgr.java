@@ -24,8 +24,8 @@ public class TextureMgr implements Engine.EngineService {
     private final Map<String, Texture> allTextures = new HashMap<>();
 
     /**
-     * Holds one decoded bitmap at a time, shared by the sync path and the loader thread; a second
-     * decode before it is consumed throws.
+     * Holds one decoded bitmap at a time, shared by the sync path and the loader thread, which
+     * decode under the manager's lock; a second decode before it is consumed throws.
      */
     private Bitmap cBitmap;
     private HandlerThread thread;
@@ -82,8 +82,14 @@ public class TextureMgr implements Engine.EngineService {
                     loadTextureAsync(texture);
                     break;
                 case SYNCHRONOUS:
-                    loadBitmap(texture.getName());
-                    loadGLTexture(texture);
+                    // An async bitmap still waiting for the GL thread is set aside meanwhile.
+                    synchronized (this) {
+                        Bitmap pending = cBitmap;
+                        cBitmap = null;
+                        loadBitmap(texture.getName());
+                        loadGLTexture(texture);
+                        cBitmap = pending;
+                    }
                     break;
             }
         }
@@ -107,7 +113,7 @@ public class TextureMgr implements Engine.EngineService {
 
     /**
      * A texture unloaded while its bitmap was being decoded is no longer LOADING; its bitmap is
-     * just recycled.
+     * just recycled, and the loader thread is still released for the next one.
      */
     private void loadGLTexture(Texture texture) {
         if (texture.loadState() == Texture.LoadState.LOADING) {
@@ -124,6 +130,7 @@ public class TextureMgr implements Engine.EngineService {
         else if(cBitmap != null){
             cBitmap.recycle();
             cBitmap = null;
+            setTextureLoaded();
         }
     }
 
@@ -234,7 +241,9 @@ public class TextureMgr implements Engine.EngineService {
             // one texture at a time: the next bitmap is decoded only after the GL side reports LOADED
             if (!isWaiting && textureQueue.size() > 0) {
                 Texture texture = textureQueue.remove(0);
-                loadBitmap(texture.getName());
+                synchronized (TextureMgr.this) {
+                    loadBitmap(texture.getName());
+                }
                 Engine.addMsg(Engine.GlMsgType.QUERY_LOAD_TEXTURE, texture);
                 isWaiting = true;
             }

@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
 public class TextureTest extends EngineCase {
-    private final Texture[] textures = new Texture[3];
+    private final Texture[] textures = new Texture[4];
 
     @Test
     public void loaderScreenHandsOnAsynchronousTexturesThenSwitches() {
@@ -19,15 +19,21 @@ public class TextureTest extends EngineCase {
         };
         start(() -> loader);
         onGl(() -> {
-            textures[0] = TextureMgr.getTexture("bg32.png");
-            assertEquals(Texture.LoadState.LOADED, textures[0].loadState());
-            assertEquals(32, textures[0].width());
+            textures[3] = TextureMgr.getTexture("Cambria55metall.png", Texture.SyncType.ASYNCHRONOUS,
+                    Texture.PersistentState.NON_PERSISTENT);
             textures[1] = TextureMgr.getTexture("bt.png", Texture.SyncType.ASYNCHRONOUS,
                     Texture.PersistentState.NON_PERSISTENT);
             textures[2] = TextureMgr.getTexture("kb.png", Texture.SyncType.ASYNCHRONOUS,
                     Texture.PersistentState.PERSISTENT);
         });
-        assertTrue(eventually(() -> ReflectionHelpers.getField(loader, "queryTexture") == textures[1]));
+        assertTrue(eventually(() -> ReflectionHelpers.getField(loader, "queryTexture") == textures[3]));
+        // a synchronous texture while the first bitmap waits, which is then unloaded before its turn
+        onGl(() -> {
+            textures[0] = TextureMgr.getTexture("bg32.png");
+            assertEquals(Texture.LoadState.LOADED, textures[0].loadState());
+            assertEquals(32, textures[0].width());
+            textures[3].unload();
+        });
         app.idle(0.2);
         assertEquals(Texture.LoadState.LOADING, textures[1].loadState());
         assertEquals(Texture.LoadState.LOADING, textures[2].loadState());
@@ -41,6 +47,7 @@ public class TextureTest extends EngineCase {
         assertEquals(Texture.LoadState.LOADED, textures[1].loadState());
         assertEquals(Texture.LoadState.LOADED, textures[2].loadState());
         assertEquals(64, textures[2].height());
+        assertEquals(Texture.LoadState.UNLOADED, textures[3].loadState());
 
         onGl(() -> Engine.setActiveScreen(new Recording("third")));
         assertTrue(eventually(() -> events.contains("third:view")));
