@@ -7,8 +7,8 @@ import android.media.MediaPlayer;
 import java.io.IOException;
 
 /**
- * Wraps one MediaPlayer; isPrepared is false after stop or natural completion, so play must
- * prepare again.
+ * Wraps one MediaPlayer; isPrepared is false after stop or natural completion, which stops the
+ * player too, so play must prepare again.
  */
 public class Music implements MediaPlayer.OnCompletionListener {
 	
@@ -154,6 +154,8 @@ public class Music implements MediaPlayer.OnCompletionListener {
 		
 		Log.d("filename = " + filename);
 		synchronized (this) {
+			// prepare is only valid once the player is stopped, not in the completed state.
+			mp.stop();
 			isPrepared = false;
 		}
 		// Completion is forwarded to the GL thread as a message instead of handled here.

@@ -26,6 +26,8 @@ public class AudioTest extends EngineCase {
         start(() -> new Recording("screen"));
         Music music = new Music("tone.wav", 0.5f, false);
         ShadowMediaPlayer player = shadowOf((MediaPlayer) ReflectionHelpers.getField(music, "mediaPlayer"));
+        // as on a device, a call in the wrong state throws
+        player.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
         assertEquals(ShadowMediaPlayer.State.PREPARED, player.getState());
         assertFalse(music.isLooping());
 
@@ -44,6 +46,8 @@ public class AudioTest extends EngineCase {
         assertTrue(music.isStopped());
         assertTrue(eventually(() -> events.containsAll(
                 Arrays.asList("screen:music", "group:music", "rgroup:music", "sprite:music"))));
+        music.play();
+        assertTrue(music.isPlaying());
         music.dispose();
     }
 
