@@ -43,6 +43,7 @@ public class Group {
 	}
 
 	public void addChild (Group child) {
+		child.parent = this;
 		childs.add(child);
 	}
 

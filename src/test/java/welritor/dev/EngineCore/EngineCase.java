@@ -93,7 +93,6 @@ public abstract class EngineCase {
                     events.add("group:music");
                 }
             };
-            group.parent = this;
             addChild(group);
             RGroup rgroup = new RGroup(this, 1) {
                 @Override
