@@ -255,9 +255,9 @@ public class SaveFileManager {
             int cnt = save.size();
             int i;
             for (i = 0; i < cnt; i++) {
-                // Each line has the form "<class>@<name>;<state>". The state must not contain ';',
-                // since it would split into more than two parts.
-                String[] arr = filterString(save.get(i)).split(";");
+                // Each line has the form "<class>@<name>;<state>". The state may be empty but must
+                // not contain ';', since it would split into more than two parts.
+                String[] arr = filterString(save.get(i)).split(";", -1);
                 if (arr.length != 2) {
                     if (loadedFromSave) {
                         // Save lines are reported as i + 2 because of the removed header line;
@@ -298,7 +298,7 @@ public class SaveFileManager {
             // name through the loader. objects.get(i) lines up with save line i because clear()
             // emptied the list first.
             for (i = 0; i < cnt; i++) {
-                String[] arr = filterString(save.get(i)).split(";");
+                String[] arr = filterString(save.get(i)).split(";", -1);
                 objects.get(i).obj.init(this, arr[1]);
             }
         }

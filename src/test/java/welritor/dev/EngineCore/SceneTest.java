@@ -21,6 +21,18 @@ public class SceneTest extends EngineCase {
             "welritor.dev.EngineCore.Area@whole;SAVE_VERSION_2@0.0@1.0@1.0@1.0@1.0@0.0@0.0@0.0",
             "welritor.dev.EngineCore.ExtendedSprite@button;SAVE_VERSION_1@1.5@2.0@0.25@0.125@30.0@1.5@0.0@whole@buttons");
 
+    /** An object whose saved state is empty. */
+    public static class Blank implements SaveFileManager.LoaderObject {
+        @Override
+        public void init(SaveFileManager.Loader loader, String save) {
+        }
+
+        @Override
+        public String getSave(SaveFileManager.Loader loader) {
+            return "";
+        }
+    }
+
     private SavedRScreen startScene() {
         start(() -> Engine.setScreenProvider(new SaveFileManager.DefaultScreenProvider("scene")));
         assertTrue(eventually(() -> Engine.getActiveScreen() instanceof SavedRScreen
@@ -56,6 +68,18 @@ public class SceneTest extends EngineCase {
             }
         });
         assertEquals(SAVED, TextFile.readTextFile("scene_3_4.sav"));
+        onGl(() -> {
+            try {
+                SaveFileManager.DefaultLoader loader = new SaveFileManager.DefaultLoader();
+                loader.load("scene_3_4.sav", "scene/3_4.sav");
+                loader.addObject("blank", new Blank());
+                loader.save();
+                loader.load("scene_3_4.sav", "scene/3_4.sav");
+                assertTrue(loader.getObject("blank") instanceof Blank);
+            } catch (java.io.IOException e) {
+                throw new RuntimeException(e);
+            }
+        });
 
         Engine.setActiveScreen((Object) "other");
         assertTrue(eventually(() -> Engine.getActiveScreen() != scene
