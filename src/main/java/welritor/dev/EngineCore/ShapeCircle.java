@@ -11,8 +11,9 @@ public class ShapeCircle implements Shape {
 
     @Override
     public boolean isMe(Vec2 touch, float renderScale) {
-        // Compares squared distances to skip a square root; the radius squared is multiplied by
-        // renderScale once, not squared.
-        return touch.distSquared(pos) <= radius * radius * renderScale;
+        // Compares squared distances to skip a square root; centre and radius are scaled by
+        // renderScale, as the rectangle's corners are.
+        float dx = touch.x - pos.x * renderScale, dy = touch.y - pos.y * renderScale;
+        return dx * dx + dy * dy <= radius * radius * renderScale * renderScale;
     }
 }

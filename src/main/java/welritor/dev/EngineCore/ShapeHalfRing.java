@@ -12,10 +12,12 @@ public class ShapeHalfRing implements Shape {
 
     @Override
     public boolean isMe(Vec2 touch, float renderScale) {
-        // The value is a squared distance despite its name.
-        float distance = touch.distSquared(pos);
-        return (distance >= smallRadius * smallRadius * renderScale)
-                && (distance <= bigRadius * bigRadius * renderScale)
-                && (touch.y >= pos.y);
+        // The value is a squared distance despite its name; centre and radii are scaled by
+        // renderScale.
+        float dx = touch.x - pos.x * renderScale, dy = touch.y - pos.y * renderScale;
+        float distance = dx * dx + dy * dy;
+        return (distance >= smallRadius * smallRadius * renderScale * renderScale)
+                && (distance <= bigRadius * bigRadius * renderScale * renderScale)
+                && (touch.y >= pos.y * renderScale);
     }
 }

@@ -76,10 +76,4 @@ public class Vec2 {
             mul(1 / length);
         return length;
     }
-
-    public float distSquared(Vec2 v) {
-        float dx = x - v.x;
-        float dy = y - v.y;
-        return dx * dx + dy * dy;
-    }
 }

@@ -27,13 +27,15 @@ public class ShapeTest extends EngineCase {
         assertEquals("xx..", hits(sprite(1, 1, 0, 2, null), 1.5f, 1.25f, 0.5f, 0.75f, 1.515625f, 1, 1, 1.265625f));
         // turned a quarter: the long side now stands upright
         assertEquals("x.", hits(sprite(0, 0, 90, 1, null), 0, 0.1875f, 0.1875f, 0));
-        // circle of radius 0.25; a scale of 4 doubles the radius
+        // circle of radius 0.25; a scale of 2 doubles its centre and radius
         assertEquals("xx.", hits(sprite(1, 1, 0, 1, new ShapeCircle(0, 0, 0.25f)),
                 1.125f, 1, 1.25f, 1, 1.25f, 1.015625f));
-        assertEquals("x.", hits(sprite(0, 0, 0, 4, new ShapeCircle(0, 0, 0.25f)), 0.5f, 0, 0.515625f, 0));
-        // the upper half of a ring between 0.125 and 0.25
+        assertEquals("xx.", hits(sprite(0, 0, 0, 2, new ShapeCircle(0.25f, 0, 0.25f)), 1, 0, 0, 0, 1.015625f, 0));
+        // the upper half of a ring between 0.125 and 0.25, scaled the same way
         assertEquals("xx...", hits(sprite(0, 0, 0, 1, new ShapeHalfRing(0, 0, 0.125f, 0.25f)),
                 0, 0.1875f, 0.25f, 0, 0, -0.1875f, 0, 0.0625f, 0, 0.265625f));
+        assertEquals("xx..", hits(sprite(0, 0, 0, 2, new ShapeHalfRing(0, 0.25f, 0.125f, 0.25f)),
+                0, 1, 0.5f, 0.5f, 0, 0.625f, 0.375f, 0.4375f));
         // rectangle from left, top, right, bottom, scaled by the sprite's scale
         ShapeRectangle rectangle = new ShapeRectangle(-0.125f, 0.25f, 0.125f, -0.25f);
         assertEquals("x.x", hits(sprite(0, 0, 0, 1, rectangle), 0.125f, 0.25f, 0.140625f, 0, 0, -0.25f));
