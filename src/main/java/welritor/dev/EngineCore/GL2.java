@@ -382,10 +382,8 @@ public class GL2
     {
         GLES20.glGenBuffers(n, buffers, offset);
         checkLastError();
-        // Checks entries from index 0 and ignores offset, so with a nonzero offset it checks the
-        // wrong entries.
         for (int i = 0; i < n; i++)
-            if (buffers[i] <= 0)
+            if (buffers[offset + i] <= 0)
                 throw new RuntimeException("Error in glGenBuffers, result <= 0");
     }
 

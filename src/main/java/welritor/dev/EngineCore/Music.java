@@ -48,8 +48,12 @@ public class Music implements MediaPlayer.OnCompletionListener {
 		mediaPlayer.reset();
 		try {
 			AssetFileDescriptor file = assetManager.openFd(fileName);
-			mediaPlayer.setDataSource(file.getFileDescriptor(),
-			file.getStartOffset(), file.getLength());
+			try {
+				mediaPlayer.setDataSource(file.getFileDescriptor(),
+				file.getStartOffset(), file.getLength());
+			} finally {
+				file.close();
+			}
 			mediaPlayer.prepare();
 			isPrepared = true;
 			mediaPlayer.setLooping(isLooping);

@@ -66,6 +66,11 @@ public class Sound {
 
         // load is asynchronous; playing before loading completes may produce no sound.
         soundId = soundPool.load(file, 1);
+        try {
+            file.close();
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     public void play(float volume) {

@@ -34,6 +34,7 @@ public class TextFile {
                 if (sline == null) break;
                 buf.append(sline).append("\n");
             }
+            reader.close();
             result = buf.toString();
         } catch (IOException e) {
             throw new RuntimeException(e);

@@ -108,6 +108,11 @@ public class TextureMgr implements Engine.EngineService {
             throw new RuntimeException(e);
         }
         cBitmap = BitmapFactory.decodeStream(stream, null, options);
+        try {
+            stream.close();
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
         if (cBitmap == null) throw new RuntimeException("Ошибка при декодировании bitmap " + fileName);
     }
 
