@@ -13,7 +13,7 @@ public class ShapeCircle implements Shape {
     public boolean isMe(Vec2 touch, float renderScale) {
         // Compares squared distances to skip a square root; centre and radius are scaled by
         // renderScale, as the rectangle's corners are.
-        float dx = touch.x - pos.x * renderScale, dy = touch.y - pos.y * renderScale;
-        return dx * dx + dy * dy <= radius * radius * renderScale * renderScale;
+        return touch.distSquared(pos.x * renderScale, pos.y * renderScale)
+                <= radius * radius * renderScale * renderScale;
     }
 }

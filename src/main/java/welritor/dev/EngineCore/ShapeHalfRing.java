@@ -14,8 +14,7 @@ public class ShapeHalfRing implements Shape {
     public boolean isMe(Vec2 touch, float renderScale) {
         // The value is a squared distance despite its name; centre and radii are scaled by
         // renderScale.
-        float dx = touch.x - pos.x * renderScale, dy = touch.y - pos.y * renderScale;
-        float distance = dx * dx + dy * dy;
+        float distance = touch.distSquared(pos.x * renderScale, pos.y * renderScale);
         return (distance >= smallRadius * smallRadius * renderScale * renderScale)
                 && (distance <= bigRadius * bigRadius * renderScale * renderScale)
                 && (touch.y >= pos.y * renderScale);

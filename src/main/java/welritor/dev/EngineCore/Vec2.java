@@ -76,4 +76,10 @@ public class Vec2 {
             mul(1 / length);
         return length;
     }
+
+    public float distSquared(float x, float y) {
+        float dx = this.x - x;
+        float dy = this.y - y;
+        return dx * dx + dy * dy;
+    }
 }
