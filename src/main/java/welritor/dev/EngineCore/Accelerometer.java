@@ -26,7 +26,7 @@ public class Accelerometer implements SensorEventListener, Engine.EngineService
 
     /**
      * Message codes posted through the engine's UI message queue. They must not clash with other
-     * UI message codes, such as the screen orientation code 1 handled below.
+     * UI message codes, such as Engine.UI_MSG_ROTATION handled below.
      */
     private static final int MSG_ON = 3001;
     private static final int MSG_OFF = 3002;
@@ -71,7 +71,7 @@ public class Accelerometer implements SensorEventListener, Engine.EngineService
                 break;
 
             //Screen orientation message, left unconsumed for other callbacks
-            case 1:
+            case Engine.UI_MSG_ROTATION:
                 {
                 // Falls through to default on purpose, so ret becomes false and other callbacks
                 // also see this message.
@@ -199,8 +199,8 @@ public class Accelerometer implements SensorEventListener, Engine.EngineService
         {
         switch(where)
             {
-            // Frame stage 1 publishes the latest reading to the static snapshot.
-            case 1: Accelerometer.this.update(); break;
+            // The start of each frame publishes the latest reading to the static snapshot.
+            case Engine.FRAME_HK_BEGIN: Accelerometer.this.update(); break;
             }
         }
     };
@@ -212,9 +212,9 @@ public class Accelerometer implements SensorEventListener, Engine.EngineService
         switch(where)
             {
             //Release the sensor while the UI is away
-            case 1:
+            case Engine.UI_HK_PAUSE:
                 {
-                // Only unregisters when on() was requested, so a later case 2 knows to
+                // Only unregisters when on() was requested, so a later UI_HK_RESUME knows to
                 // re-register.
                 if (isOn && isRegistered)
                     {
@@ -224,7 +224,7 @@ public class Accelerometer implements SensorEventListener, Engine.EngineService
                 break;
                 }
             //Listen again once the UI is back
-            case 2:
+            case Engine.UI_HK_RESUME:
                 {
                 if (isOn && !isRegistered)
                     {

@@ -39,10 +39,10 @@ public class RShader extends Shader implements Engine.EngineService
             "}\n";
 
     /**
-     * On hook stage 1 the cached instance and service entry are dropped so the next use builds a
-     * new shader.
+     * On a new GL context the cached instance and service entry are dropped so the next use builds
+     * a new shader.
      */
-    private Engine.EngineHook glHook = new Engine.EngineHook(){ @Override public void Run(int where) { if (where == 1) { spriteShader = null; Engine.removeService(RSHADER_SERVICE_NAME); }  } };
+    private Engine.EngineHook glHook = new Engine.EngineHook(){ @Override public void Run(int where) { if (where == Engine.GL_HK_CREATE) { spriteShader = null; Engine.removeService(RSHADER_SERVICE_NAME); }  } };
 
     private final VertexBuffer coords = Shader.newVertexBuffer(BufferType.LOCAL);
     private final VertexBuffer texCoords = Shader.newVertexBuffer(BufferType.LOCAL);
@@ -75,7 +75,7 @@ public class RShader extends Shader implements Engine.EngineService
         {
             // A registered instance is reused before creating a new one, which would register
             // itself again.
-            spriteShader = (RShader)Engine.getService("rshader");
+            spriteShader = (RShader)Engine.getService(RSHADER_SERVICE_NAME);
 
             if (spriteShader == null)
                 spriteShader = new RShader();

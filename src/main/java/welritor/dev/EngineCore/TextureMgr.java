@@ -259,9 +259,9 @@ public class TextureMgr implements Engine.EngineService {
 
         @Override
         public void Run(int where) {
-            // Hook point 1 is treated as GL objects being lost, so every texture is marked
+            // A new GL context means the old GL objects are lost, so every texture is marked
             // unloaded without deleting anything.
-            if (where == 1) {
+            if (where == Engine.GL_HK_CREATE) {
                 setAllUnloaded();
             }
         }

@@ -40,7 +40,7 @@ public class Touches implements View.OnTouchListener, Engine.EngineService {
 
             switch (msg.what) {
                 // view size message; arg1 holds the bottom of the view
-                case 2:
+                case Engine.UI_MSG_VIEW_BOTTOM:
                     view_bottom = msg.arg1;
                     // Returning false here leaves the view size message unconsumed, so other UI
                     // callbacks still see it.
@@ -67,14 +67,14 @@ public class Touches implements View.OnTouchListener, Engine.EngineService {
     };
 
     /**
-     * Frame hook that flushes the stored moves for the last moves filter only when the engine
-     * passes where 1; other calls do nothing.
+     * Frame hook that flushes the stored moves for the last moves filter only at the start of a
+     * frame; other calls do nothing.
      */
     private final Engine.EngineHook frameHook = new Engine.EngineHook() {
 
         @Override
         public void Run(int where) {
-            if (where == 1) {
+            if (where == Engine.FRAME_HK_BEGIN) {
                 movesToMessages();
             }
         }
