@@ -1,5 +1,7 @@
 package welritor.dev.EngineCore;
 
+import android.content.Context;
+
 public class Vibrator implements Engine.EngineService {
 
     public static final String VIBRATOR_SERVICE_NAME = "vibrator";
@@ -11,7 +13,7 @@ public class Vibrator implements Engine.EngineService {
         Engine.addService(VIBRATOR_SERVICE_NAME, this);
         vbr =
                 (android.os.Vibrator) Engine.getContext().
-                        getSystemService(VIBRATOR_SERVICE_NAME);
+                        getSystemService(Context.VIBRATOR_SERVICE);
     }
 
     @Override
