@@ -32,7 +32,7 @@ public class MenuSprite extends Sprite {
 		mode = Mode.AWAY;
 		// Starting stateTime at 1 - alpha makes the fade begin from the group's current alpha;
 		// e.g. alpha 0.6 gives 0.4, so a starts at 0.6.
-		stateTime = (1.0f - alpha_) / 1.0f;
+		stateTime = 1.0f - alpha_;
 		// Random unit direction scaled to length 2, constant for the whole flight.
 		acceleration.set(Random.nextFloat() - 0.5f, Random.nextFloat() - 0.5f).norm();
 		acceleration.mul(2.0f);
@@ -68,7 +68,7 @@ public class MenuSprite extends Sprite {
 		stateTime += deltaTime_;
 		switch(mode) {
 			case ASSEMBLE: {
-				float a = stateTime * 1.0f;
+				float a = stateTime;
 				if(a > alpha) a = alpha;
 				// Alpha is set on the whole group, so every character writes the same shared
 				// value.
@@ -94,7 +94,7 @@ public class MenuSprite extends Sprite {
 				center(halfSize.x, halfSize.y).move(position);
 				break;
 			} case AWAY: {
-				float a = 1.0f - stateTime * 1.0f;
+				float a = 1.0f - stateTime;
 				if(a < 0.0f) a = 0.0f;
 				rgroup.setAlpha(a);
 				velocity.add(acceleration, deltaTime_);

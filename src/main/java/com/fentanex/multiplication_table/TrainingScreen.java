@@ -240,8 +240,8 @@ public class TrainingScreen extends RScreen {
         {
             results=new ArrayList<>();
             results.add("first");
-            results.add(""+0);
-            results.add(""+0);
+            results.add("0");
+            results.add("0");
         }
         String text=results.get(0);
         // Any first line other than "repeat", including the "first" default used when no menu

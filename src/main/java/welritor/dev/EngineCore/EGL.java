@@ -22,9 +22,8 @@ public static class EngineContextFactory implements GLSurfaceView.EGLContextFact
         Log.d("ChoosedEGLConfig;" + (new EGLConfigEx(egl, display, eglConfig)));
         // The client version 2 attribute requests an OpenGL ES 2.0 context. The shared context is
         // EGL_NO_CONTEXT, so nothing is shared.
-        EGLContext context = egl.eglCreateContext(display, eglConfig, EGL10.EGL_NO_CONTEXT,
+        return egl.eglCreateContext(display, eglConfig, EGL10.EGL_NO_CONTEXT,
                 new int[]{EGL14.EGL_CONTEXT_CLIENT_VERSION, 2, EGL10.EGL_NONE});
-        return context;
     }
 
     @Override

@@ -50,7 +50,7 @@ public class Sound {
     public Sound(String fileName) {
         // The pool is looked up and created without the lock, so the first Sound should be made
         // from one thread.
-        SoundPoolHolder holder; holder = (SoundPoolHolder)Engine.getService(SOUND_SERVICE_NAME);
+        SoundPoolHolder holder = (SoundPoolHolder)Engine.getService(SOUND_SERVICE_NAME);
         if (holder == null)
             holder = new SoundPoolHolder();
 
