@@ -7,20 +7,15 @@ import static android.opengl.GLES20.*;
 public class Texture {
 
     public enum SyncType {
-        ASYNCHRONOUS, SYNCHRONOUS;
-
-        private SyncType() {}
+        ASYNCHRONOUS, SYNCHRONOUS
     }
 
     public enum PersistentState {
-        NON_PERSISTENT, PERSISTENT;
-
-        private PersistentState() {}
+        NON_PERSISTENT, PERSISTENT
     }
 
     public enum LoadState {
-        UNLOADED, LOADING, LOADED;
-        private LoadState() {}
+        UNLOADED, LOADING, LOADED
     }
 
     private SyncType syncType;
