@@ -102,7 +102,7 @@ public class Engine implements GLSurfaceView.Renderer {
     glview.setEGLContextClientVersion(2);
     // Keeping the EGL context across pause needs API level 11 or higher. On older devices, resume
     // goes through ON_SURFACE_CREATED and a new screen.
-    if (Build.VERSION.SDK_INT > 10) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
       glview.setPreserveEGLContextOnPause(true);
     }
     glview.setEGLConfigChooser(false);

@@ -24,7 +24,7 @@ public class Sound {
             Engine.addService(SOUND_SERVICE_NAME, this);
 
             // SoundPool.Builder exists from API 21; older devices use the deprecated constructor.
-            if (Build.VERSION.SDK_INT > 20)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 soundPool = new SoundPool.Builder()
                         .setMaxStreams(20)
                         .setAudioAttributes(new AudioAttributes.Builder()
