@@ -12,11 +12,10 @@ public class ShapeHalfRing implements Shape {
 
     @Override
     public boolean isMe(Vec2 touch, float renderScale) {
-        // The value is a squared distance despite its name; centre and radii are scaled by
-        // renderScale.
-        float distance = touch.distSquared(pos.x * renderScale, pos.y * renderScale);
-        return (distance >= smallRadius * smallRadius * renderScale * renderScale)
-                && (distance <= bigRadius * bigRadius * renderScale * renderScale)
+        // Compares squared distances; centre and radii are scaled by renderScale.
+        float distSquared = touch.distSquared(pos.x * renderScale, pos.y * renderScale);
+        return (distSquared >= smallRadius * smallRadius * renderScale * renderScale)
+                && (distSquared <= bigRadius * bigRadius * renderScale * renderScale)
                 && (touch.y >= pos.y * renderScale);
     }
 }
