@@ -379,7 +379,7 @@ public class Engine implements GLSurfaceView.Renderer {
         addMsg(GlMsgType.ON_PAUSE);
         while (isGLThreadRunning) {
           try {
-            // Woken by notifyAll where handleMsg takes ON_PAUSE. The loop re-checks the flag,
+            // Woken by releasePauseWait once ON_PAUSE is handled. The loop re-checks the flag,
             // so spurious wakeups and interrupts just wait again.
             wait();
           } catch (InterruptedException e) {
@@ -612,6 +612,11 @@ public class Engine implements GLSurfaceView.Renderer {
     }
   }
 
+  private synchronized void releasePauseWait() {
+    isGLThreadRunning = false;
+    notifyAll();
+  }
+
   /**
    * Registered handlers see each message first in registration order; the first one that returns
    * true consumes it and the engine's own switch is skipped.
@@ -623,10 +628,7 @@ public class Engine implements GLSurfaceView.Renderer {
         if (glMsgHandlers.get(i).handleMsg(msg)) {
           // A taken ON_PAUSE still has to release the UI thread waiting in onPause.
           if (msg.type == GlMsgType.ON_PAUSE) {
-            synchronized (this) {
-              isGLThreadRunning = false;
-              notifyAll();
-            }
+            releasePauseWait();
           }
           return;
         }
@@ -641,10 +643,7 @@ public class Engine implements GLSurfaceView.Renderer {
       case ON_PAUSE:
         activeScreen.handleMsg(msgDoSave);
         activeScreen.handleMsg(msg);
-        synchronized (this) {
-          isGLThreadRunning = false;
-          notifyAll();
-        }
+        releasePauseWait();
         break;
       // The outgoing screen is saved and disposed before the null check, so a null obj leaves it
       // disposed while still active and throws.
